@@ -1,0 +1,11 @@
+package com.facebook;
+
+/** Stand-in: the Facebook SDK's login callback (see FacebookSdk). */
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
