@@ -190,7 +190,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		
 		if(ImageUtil.isImageMessage(incomingMessageReceived)){
 			String isCurrentUser = "false";
-			String messageReceivedFromUser = sharedPreferences.getString("selectedUserName","");
+			String messageReceivedFromUser = fromUserName;
 			String miniThumbNailSubstring = ImageUtil.getMiniSubStringFromIncomingMessage(incomingMessageReceived);
 			String imagePath = ImageUtil.getImagePathFromIncomingMessage(incomingMessageReceived);
 			
