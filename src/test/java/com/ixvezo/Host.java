@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -23,11 +24,14 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -85,10 +89,11 @@ public final class Host {
         return intent;
     }
 
-    /** A JPEG file of the given size, as a camera would write it. */
-    public static void writePhoto(File file, int width, int height) throws IOException {
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+    /** A JPEG of the given size at the uri, as a camera would write it. */
+    public static void writePhoto(Uri uri, int width, int height) throws IOException {
+        try (OutputStream out = context().getContentResolver().openOutputStream(uri)) {
+            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
     }
 
     /** Another user's app posts to the chat server. */
@@ -106,7 +111,7 @@ public final class Host {
     /** The device's media store, which Robolectric does not keep: each item is a file. */
     public static class MediaStoreHost extends ContentProvider {
 
-        private long lastId;
+        private final List<File> files = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -115,13 +120,22 @@ public final class Host {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, ++lastId);
+            files.add(new File(getContext().getCacheDir(), "media-" + files.size()));
+            return ContentUris.withAppendedId(uri, files.size() - 1);
         }
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            File file = new File(getContext().getCacheDir(), "media-" + ContentUris.parseId(uri));
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+            return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        /** A scanned file (MediaStore.scanFile) gets a content: URI. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            files.add(new File(arg));
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size() - 1));
+            return out;
         }
 
         @Override

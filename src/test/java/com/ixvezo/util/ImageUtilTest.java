@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.ixvezo.Host;
 
@@ -66,7 +67,7 @@ public class ImageUtilTest {
     @Test
     public void aPhotoIsDecodedNoLargerThanItNeeds() throws Exception {
         File photo = new File(Host.context().getCacheDir(), "photo.jpg");
-        Host.writePhoto(photo, 1600, 1200);
+        Host.writePhoto(Uri.fromFile(photo), 1600, 1200);
 
         Bitmap resized = ImageUtil.getResizedBitmap(photo.getPath(), 300, 400);
         assertEquals(400, resized.getWidth());
