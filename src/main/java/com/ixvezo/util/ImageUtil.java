@@ -104,20 +104,26 @@ public class ImageUtil {
 	public static Bitmap getResizedBitmapFromFileDescriptor(ContentResolver contentResolver, Uri uri,
 			int targetHeight, int targetWidth) {
 		try {
-			ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(uri, "r");
-			try {
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
-				options.inSampleSize = calculateInSampleSize(options, targetHeight, targetWidth);
-				options.inJustDecodeBounds = false;
-				return BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
-			} finally {
-				descriptor.close();
-			}
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			decodeFileDescriptor(contentResolver, uri, options);
+			options.inSampleSize = calculateInSampleSize(options, targetHeight, targetWidth);
+			options.inJustDecodeBounds = false;
+			return decodeFileDescriptor(contentResolver, uri, options);
 		} catch (IOException e) {
 			Log.d(TAG, "getResizedBitmapFromFileDescriptor() " + e.getMessage());
 			return null;
+		}
+	}
+
+	/* each pass reads from a descriptor of its own */
+	private static Bitmap decodeFileDescriptor(ContentResolver contentResolver, Uri uri, BitmapFactory.Options options)
+			throws IOException {
+		ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(uri, "r");
+		try {
+			return BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
+		} finally {
+			descriptor.close();
 		}
 	}
 
