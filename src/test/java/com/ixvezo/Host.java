@@ -45,11 +45,16 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 public final class Host {
 
-    /** A new start of the app's process: no open database, the chat-server stand-in running. */
-    public static ChatServer start() throws Exception {
+    /** A new start of the app's process: no database open from an earlier test. */
+    public static void newProcess() throws Exception {
         Field database = SQLiteHelper.class.getDeclaredField("sqliteHelperInstance");
         database.setAccessible(true);
         database.set(null, null);
+    }
+
+    /** A new process with the chat-server stand-in running. */
+    public static ChatServer start() throws Exception {
+        newProcess();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
         return ChatServer.start();

@@ -99,7 +99,7 @@ public class ImageBroadcastReceiver extends BroadcastReceiver {
         mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
         Intent resultIntent = new Intent(context, ChatBrowserActivity.class);
-        resultIntent.putExtra("selectedUserName", fromUserName);
+        resultIntent.putExtra("selectedUserName", intent.getExtras().getString("sendCamImageTo"));
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
