@@ -117,5 +117,11 @@ public class MraidDisplayTest {
 
         client.shouldOverrideUrlLoading(page, "mraid://open?url=http%3A%2F%2Fads.example%2F");
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        WebView nextAd = (WebView) new m().a(activity, null, new i(null, null, "<html>ad</html>"), "home");
+        shadowOf(nextAd).getWebViewClient().shouldOverrideUrlLoading(nextAd, "mraid://open?url=http%3A%2F%2Fads.example%2F");
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://ads.example/", link.getDataString());
+        assertNull(link.getType());
     }
 }
