@@ -89,7 +89,7 @@ public class ImageUtil {
 	/** The thumbnail string of the image file at the intent's data. */
 	public static String getMiniThumbFromIntent(Context context, Intent intent) {
 		Bitmap thumbnail = getThumbnail(context.getContentResolver(), intent.getData().getPath());
-		return thumbnail == null ? null : getStringFromBitmapThumbnail(thumbnail);
+		return thumbnail == null ? null : getStringFromBitmap(thumbnail);
 	}
 
 	public static Bitmap getResizedBitmap(String path, int targetHeight, int targetWidth) {
