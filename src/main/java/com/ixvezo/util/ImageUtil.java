@@ -19,7 +19,6 @@ import com.ixvezo.activities.ImageViewActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -104,16 +103,27 @@ public class ImageUtil {
 	public static Bitmap getResizedBitmapFromFileDescriptor(ContentResolver contentResolver, Uri uri,
 			int targetHeight, int targetWidth) {
 		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			decodeFileDescriptor(contentResolver, uri, options);
-			options.inSampleSize = calculateInSampleSize(options, targetHeight, targetWidth);
-			options.inJustDecodeBounds = false;
-			return decodeFileDescriptor(contentResolver, uri, options);
+			return decodeSampled(contentResolver, uri, targetHeight, targetWidth);
 		} catch (IOException e) {
 			Log.d(TAG, "getResizedBitmapFromFileDescriptor() " + e.getMessage());
 			return null;
 		}
+	}
+
+	/** The image at the uri, decoded no larger than it needs for the screen. */
+	public static Bitmap decodeUri1(Uri uri, Context context) throws IOException {
+		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+		return decodeSampled(context.getContentResolver(), uri, displayMetrics.heightPixels, displayMetrics.widthPixels);
+	}
+
+	private static Bitmap decodeSampled(ContentResolver contentResolver, Uri uri, int targetHeight, int targetWidth)
+			throws IOException {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		decodeFileDescriptor(contentResolver, uri, options);
+		options.inSampleSize = calculateInSampleSize(options, targetHeight, targetWidth);
+		options.inJustDecodeBounds = false;
+		return decodeFileDescriptor(contentResolver, uri, options);
 	}
 
 	/* each pass reads from a descriptor of its own */
@@ -124,25 +134,6 @@ public class ImageUtil {
 			return BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
 		} finally {
 			descriptor.close();
-		}
-	}
-
-	/** The image at the uri, decoded no larger than it needs for the screen. */
-	public static Bitmap decodeUri1(Uri uri, Context context) throws IOException {
-		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		ContentResolver contentResolver = context.getContentResolver();
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		InputStream in = contentResolver.openInputStream(uri);
-		BitmapFactory.decodeStream(in, null, options);
-		in.close();
-		options.inSampleSize = calculateInSampleSize(options, displayMetrics.heightPixels, displayMetrics.widthPixels);
-		options.inJustDecodeBounds = false;
-		in = contentResolver.openInputStream(uri);
-		try {
-			return BitmapFactory.decodeStream(in, null, options);
-		} finally {
-			in.close();
 		}
 	}
 
