@@ -5,53 +5,131 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Stand-in for the app's REST chat server (paths under /spring-main/gmcchat/ on the app's fixed
- * hosts). It listens on a loopback port; start() points the JVM's http.proxyHost and
- * http.proxyPort at it, so the app's fixed URLs reach it unchanged. It keeps in memory what the
- * calls give it and answers from that. Pushing messages to devices is not part of it.
+ * https hosts). It answers over TLS on a loopback port, with the certificate in chatserver.p12
+ * beside it for those hosts. start() points the JVM's https.proxyHost and https.proxyPort at a
+ * loopback tunnel to it and makes HTTPS connections trust that certificate, so the app's fixed
+ * URLs reach it unchanged. It keeps in memory what the calls give it and answers from that.
+ * Pushing messages to devices is not part of it.
  */
 public final class ChatServer {
 
     private static final String PATH = "/spring-main/gmcchat/";
 
-    private final HttpServer server;
+    private static final char[] KEY_STORE_PASSWORD = "chatserver".toCharArray();
+
+    private final HttpsServer server;
+    private final ServerSocket proxy;
     private final Map<String, Map<String, String>> users = new ConcurrentHashMap<>();
     private final Map<String, List<Map<String, String>>> messages = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> images = new ConcurrentHashMap<>();
 
-    private ChatServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    private ChatServer(SSLContext tls) throws IOException {
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext(PATH, this::handle);
         server.start();
+        proxy = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        daemon(this::tunnel);
     }
 
-    /** Starts the stand-in and points the JVM's HTTP proxy settings at it. */
-    public static ChatServer start() throws IOException {
-        ChatServer chatServer = new ChatServer();
-        System.setProperty("http.proxyHost", chatServer.server.getAddress().getHostString());
-        System.setProperty("http.proxyPort", String.valueOf(chatServer.server.getAddress().getPort()));
+    /** Starts the stand-in and points the JVM's HTTPS proxy and trust settings at it. */
+    public static ChatServer start() throws IOException, GeneralSecurityException {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/chatserver/chatserver.p12")) {
+            keyStore.load(in, KEY_STORE_PASSWORD);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, KEY_STORE_PASSWORD);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        ChatServer chatServer = new ChatServer(tls);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        System.setProperty("https.proxyHost", chatServer.proxy.getInetAddress().getHostAddress());
+        System.setProperty("https.proxyPort", String.valueOf(chatServer.proxy.getLocalPort()));
         return chatServer;
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         server.stop(0);
+    }
+
+    /** The proxy's part: each connection is handed on, as it comes, to a tunnel of its own. */
+    private void tunnel() {
+        try {
+            while (true) {
+                Socket client = proxy.accept();
+                daemon(() -> tunnel(client));
+            }
+        } catch (IOException closed) {
+            // stop() closed the proxy
+        }
+    }
+
+    /** Answers the client's CONNECT request, then passes the bytes both ways between it and the server. */
+    private void tunnel(Socket client) {
+        try (Socket closing = client;
+                Socket upstream = new Socket(server.getAddress().getAddress(), server.getAddress().getPort())) {
+            InputStream request = client.getInputStream();
+            for (int last = 0, b; last != 0x0D0A0D0A && (b = request.read()) >= 0; ) {
+                last = last << 8 | b;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> pipe(request, upstream));
+            upstream.getInputStream().transferTo(client.getOutputStream());
+        } catch (IOException closed) {
+            // either end closed, or the server was stopped
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        try (Socket closing = to) {
+            from.transferTo(to.getOutputStream());
+        } catch (IOException closed) {
+            // either end closed
+        }
+    }
+
+    private static void daemon(Runnable runnable) {
+        Thread thread = new Thread(runnable);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** The user registered under this name, or null. */

@@ -104,7 +104,7 @@ public final class Host {
     /** Another user's app posts to the chat server. */
     public static int post(String endpoint, String body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://springrest.example/spring-main/gmcchat/" + endpoint).openConnection();
+                "https://springrest.example/spring-main/gmcchat/" + endpoint).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         try (OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream())) {

@@ -196,7 +196,7 @@ public class ChatBrowserActivity extends Activity {
 			int found = 0;
 			HttpURLConnection urlConnection = null;
 			try {
-				URL url = new URL("http://springrest.example/spring-main/gmcchat/finduserbyemailorname"
+				URL url = new URL("https://springrest.example/spring-main/gmcchat/finduserbyemailorname"
 						+ AuthUtil.getUrlEncodedParametersToFindUserByEmailOrName(params[0]));
 				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("GET");

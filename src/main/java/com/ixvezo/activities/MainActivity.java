@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ixvezo.adapters.ZeroChatArrayAdapter;
 import com.ixvezo.gamechat.R;
@@ -595,6 +596,7 @@ public class MainActivity extends AbstractAILabActivity {
 	    String fromParam = params[2];
 
 	    HttpURLConnection urlConnection = null;
+	    String notSentReason = "";
 
 	    SQLiteHelperUtil.insertMessage(context, "true", nameParam, messageParam, DateTimeUtil.getDateTime());
 
@@ -602,7 +604,7 @@ public class MainActivity extends AbstractAILabActivity {
 		String urlParameters = AuthUtil.getUrlEncodedParametersToSendMessage(fromParam, nameParam, messageParam);
 
 		// Send post request
-		URL url = new URL("http://springrest.example/spring-main/gmcchat/sendmessagetoname");
+		URL url = new URL("https://springrest.example/spring-main/gmcchat/sendmessagetoname");
 		urlConnection = (HttpURLConnection) url.openConnection();
 		urlConnection.setRequestMethod("POST");
 		urlConnection.setRequestProperty("Authorization", sharedPreferences.getString("basicAuthStringBase64", ""));
@@ -630,11 +632,13 @@ public class MainActivity extends AbstractAILabActivity {
 			    + urlConnection.getResponseMessage());
 
 		    Log.d(TAG, "RESTSendMessageToName.doInBackground() errorResponse: " + errorResponse);
+		    notSentReason = "HTTP " + responseCode;
 		}
 	    } catch (MalformedURLException e) {
 		e.printStackTrace();
 	    } catch (IOException e) {
 		e.printStackTrace();
+		notSentReason = e.toString();
 	    } finally {
 		if (urlConnection != null) {
 		    urlConnection.disconnect();
@@ -643,7 +647,7 @@ public class MainActivity extends AbstractAILabActivity {
 
 	    Log.d(TAG, "RESTSendMessageToName.doInBackground() >>");
 
-	    return "";
+	    return notSentReason;
 	}
 
 	@Override
@@ -651,6 +655,10 @@ public class MainActivity extends AbstractAILabActivity {
 	    Log.d(TAG, "RESTPost.onPostExecute() <<");
 
 	    Log.d(TAG, "RESTPost.onPostExecute() result: " + result);
+
+	    if (!result.isEmpty()) {
+		Toast.makeText(context, R.string.message_not_sent, Toast.LENGTH_LONG).show();
+	    }
 
 	    Log.d(TAG, "RESTPost.onPostExecute() >>");
 	}

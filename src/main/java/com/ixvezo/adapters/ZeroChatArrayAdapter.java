@@ -38,6 +38,7 @@ public class ZeroChatArrayAdapter extends ArrayAdapter<MessageProvider> {
 	private Context context;
 	private TextView chatMessageHeader;
 	private Map<String,Timer> timers = new HashMap<String,Timer>();
+	private Map<String,ProgressBar> progressBars = new HashMap<String,ProgressBar>();
 	private Map<String,String> progressValues = new HashMap<String,String>() ;
 	private Resources resources;
 	
@@ -134,8 +135,10 @@ public class ZeroChatArrayAdapter extends ArrayAdapter<MessageProvider> {
 			}
 			final ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.progress);
 			final String viewPosition = String.valueOf(position);
+			progressBar.setTag(viewPosition);
 			if (loadingViewPositions.contains(viewPosition)) {
 				progressBar.setVisibility(ProgressBar.VISIBLE);
+				progressBars.put(viewPosition, progressBar);
 				if (!timers.containsKey(viewPosition)) {
 					Timer progressBarTimer = new Timer();
 					progressBarTimer.schedule(new TimerTask() {
@@ -144,8 +147,12 @@ public class ZeroChatArrayAdapter extends ArrayAdapter<MessageProvider> {
 							((Activity)context).runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									ProgressBar boundProgressBar = progressBars.get(viewPosition);
+									if (!viewPosition.equals(boundProgressBar.getTag())) {//its view shows another row now
+										return;
+									}
 									if (!progressValues.containsKey(viewPosition)) {
-										progressBar.setProgress(1);
+										boundProgressBar.setProgress(1);
 										progressValues.put(viewPosition, "1");
 									} else {
 										String viewPositionString = progressValues.get(viewPosition);
@@ -153,7 +160,7 @@ public class ZeroChatArrayAdapter extends ArrayAdapter<MessageProvider> {
 										if (viewPositionInt > 100) {
 											viewPositionInt = 0;
 										}
-										progressBar.setProgress(viewPositionInt);
+										boundProgressBar.setProgress(viewPositionInt);
 										progressValues.put(viewPosition, String.valueOf(viewPositionInt));
 									}
 								}
@@ -210,6 +217,9 @@ public class ZeroChatArrayAdapter extends ArrayAdapter<MessageProvider> {
 			convertView = inflater.inflate(R.layout.chat_message_layout, parent, false);
 		}
 		TextView messageText = (TextView) convertView.findViewById(R.id.chat_message_text);
+		ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.progress);
+		progressBar.setVisibility(ProgressBar.GONE);
+		progressBar.setTag(String.valueOf(position));
 		MessageProvider messageProvider = getItem(position);
 		boolean messageLocation = messageProvider.isChatMessageLocation();
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -92,7 +92,7 @@ public class LoginFacebookFragment extends Fragment {
 				String regId = GoogleCloudMessaging.getInstance(activity).register(GCM_SENDER_ID);
 				String urlParameters = AuthUtil.getAddUserUrlEncodedParameters(name, regId, params[1], params[2]);
 
-				URL url = new URL("http://springrest.example/spring-main/gmcchat/adduser");
+				URL url = new URL("https://springrest.example/spring-main/gmcchat/adduser");
 				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("POST");
 				urlConnection.setRequestProperty("Authorization", AuthUtil.getBasicAuthStringBase64());

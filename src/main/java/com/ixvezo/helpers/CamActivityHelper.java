@@ -31,8 +31,8 @@ public class CamActivityHelper {
 		Display display = windowManager.getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		int tempHeight = size.x;
-		int tempWidth = size.y;
+		int tempHeight = size.y;
+		int tempWidth = size.x;
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(tempWidth,tempHeight);
 		imageViewToSetDimentions.setLayoutParams(layoutParams);
 		

@@ -1,7 +1,11 @@
 package com.ixvezo.helpers;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
+
+import com.ixvezo.gamechat.R;
 
 import com.ixvezo.util.AuthUtil;
 import com.ixvezo.util.StreamUtil;
@@ -18,6 +22,12 @@ import java.net.URL;
 public class CamActivityRESTHelper {
 
 	private static final String TAG = "CamActivityRESTHelper";
+
+	private final Context context;
+
+	public CamActivityRESTHelper(Context context) {
+		this.context = context;
+	}
 
 	/**
 	 * This is async class to execute REST HTTP POST request 
@@ -38,6 +48,7 @@ public class CamActivityRESTHelper {
 			String fromUserName = params[2];
 			String basicAuthStringBase64 = params[3];
 			HttpURLConnection conn = null;
+			String notSentReason = "";
 
 			try {
 				/** Create POST request */				
@@ -47,7 +58,7 @@ public class CamActivityRESTHelper {
 						customData
 						);			
 				
-				URL url = new URL("http://chat-server.example/spring-main/gmcchat/sendmessagetoname");
+				URL url = new URL("https://chat-server.example/spring-main/gmcchat/sendmessagetoname");
 				conn = (HttpURLConnection)url.openConnection();
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Authorization", basicAuthStringBase64); 
@@ -65,17 +76,19 @@ public class CamActivityRESTHelper {
 				if(isError){
 					InputStream in = new BufferedInputStream(conn.getErrorStream());
 					StreamUtil.readStream(in);	
+					notSentReason = "HTTP " + conn.getResponseCode();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				notSentReason = e.toString();
 			} finally {
 				if(conn != null) { conn.disconnect(); }	
 			}
 			Log.d(TAG, "RESTSendMessageToName.doInBackground() >>"); 
 
-			return "";
+			return notSentReason;
 		}
 		
 		/**
@@ -85,6 +98,9 @@ public class CamActivityRESTHelper {
 		protected void onPostExecute(String result) {
 			Log.d(TAG, "RESTSendMessageToName.onPostExecute() <<"); 
 
+			if (!result.isEmpty()) {
+				Toast.makeText(context, R.string.photo_not_sent, Toast.LENGTH_LONG).show();
+			}
 			Log.d(TAG, "RESTSendMessageToName.onPostExecute() >>"); 
 		}		
 	}	

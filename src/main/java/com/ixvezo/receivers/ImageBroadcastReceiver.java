@@ -120,12 +120,14 @@ public class ImageBroadcastReceiver extends BroadcastReceiver {
         Log.d(TAG, "updateSQLite() <<");
         String timestamp = DateTimeUtil.getDateTime();
         String selectedUserName = sharedPreferences.getString("selectedUserName", "");
-        boolean isMine = false;
+        boolean isMine = fromUserName.equals(sharedPreferences.getString("chatUserProfileName", "chatUserProfileNotSet"));
         String miniThumbString = ImageUtil.getMiniSubStringFromIncomingMessage(incomingMessage);
         String imagePath = ImageUtil.getImagePathFromIncomingMessage(incomingMessage);
         SQLiteHelperUtil.insertImageMessage(context, String.valueOf(isMine), selectedUserName, miniThumbString, timestamp, imagePath);
-        int unreadMessagesNumber = SQLiteHelperUtil.getUnreadMessagesNumber(context, fromUserName);
-        SQLiteHelperUtil.updateUserInfoUnreadMessages(context, fromUserName, ++unreadMessagesNumber);//increment unread messages number
+        if (!isMine) {//the user's own photo is not unread
+            int unreadMessagesNumber = SQLiteHelperUtil.getUnreadMessagesNumber(context, fromUserName);
+            SQLiteHelperUtil.updateUserInfoUnreadMessages(context, fromUserName, ++unreadMessagesNumber);//increment unread messages number
+        }
         Log.d(TAG, "updateSQLite() >>");
     }
 

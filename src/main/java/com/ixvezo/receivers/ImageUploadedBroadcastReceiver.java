@@ -39,7 +39,7 @@ public class ImageUploadedBroadcastReceiver extends BroadcastReceiver {
             String uploadedImageId = intent.getExtras().getString("uploadedImageId", "");
             String uploadedImagePath = intent.getExtras().getString("uploadedImagePath", "");
             Bitmap miniThumbnail = null;
-            String miniThumbnailString = null;
+            String miniThumbnailString = "";
             try {
                 miniThumbnail = ImageUtil.getThumbnail(context.getContentResolver(),uploadedImagePath);
             } catch (Exception e) {
@@ -48,7 +48,7 @@ public class ImageUploadedBroadcastReceiver extends BroadcastReceiver {
             if (miniThumbnail != null) {
                 miniThumbnailString = ImageUtil.getStringFromBitmapThumbnail(miniThumbnail);
             }
-            CamActivityRESTHelper camActivityRESTHelper = new CamActivityRESTHelper();
+            CamActivityRESTHelper camActivityRESTHelper = new CamActivityRESTHelper(context);
             CamActivityRESTHelper.RESTSendMessageToName restSendMessageToName = camActivityRESTHelper.new RESTSendMessageToName();
             //get name of user the message to send
             String selectedUserName = sharedPreferences.getString("selectedUserName", "");

@@ -62,7 +62,7 @@ public class ImageDownloaderService extends IntentService {
         InputStream imageInputStream = null;
         try {
             // request the image from the REST service
-            URL url = new URL("http://api.example/spring-main/gmcchat/findImageByUserNameAndImageId"
+            URL url = new URL("https://api.example/spring-main/gmcchat/findImageByUserNameAndImageId"
                     + AuthUtil.getUrlEncodedParametersToDowmloadImageFromDB(imageId, chatUserProfileName));
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");

@@ -37,11 +37,12 @@ public class ImageRemoverService extends IntentService {
         String chatUserProfileName =  extras.getString("chatUserProfileName");
         String imageId =  extras.getString("timestampImageId");
         String base64StringCredentialsParam =  extras.getString("basicAuthStringBase64");
+        HttpURLConnection urlConnection = null;
         try {
             // request image deletion from the REST service
-            URL url = new URL("http://api.example/spring-main/gmcchat/deleteImageByUserNameAndImageId"
+            URL url = new URL("https://api.example/spring-main/gmcchat/deleteImageByUserNameAndImageId"
                     + AuthUtil.getUrlEncodedParametersToDowmloadImageFromDB(imageId, chatUserProfileName));
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Accept", "*/*");
             //Authorization Basic <base64-encoded-user-password>
@@ -57,6 +58,10 @@ public class ImageRemoverService extends IntentService {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         Log.d(TAG, "onHandleIntent() >>");
     }

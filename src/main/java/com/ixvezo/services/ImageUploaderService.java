@@ -6,9 +6,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.ixvezo.activities.MainActivity;
+import com.ixvezo.gamechat.R;
 import com.ixvezo.receivers.ImageUploadedBroadcastReceiver;
 import com.ixvezo.util.ImageUtil;
 import com.ixvezo.util.StreamUtil;
@@ -48,9 +52,10 @@ public class ImageUploaderService extends IntentService {
 		String imageIdParam = extras.getString("timestampImageId");
 		String base64StringCredentialsParam = extras.getString("basicAuthStringBase64");
 		HttpURLConnection urlConnection = null;
+		boolean isUploaded = false;
 		try
 		{
-			URL urlUploadCamImage = new URL("http://chat-server.example/spring-main/gmcchat/uploadcamimage");
+			URL urlUploadCamImage = new URL("https://chat-server.example/spring-main/gmcchat/uploadcamimage");
 			urlConnection = (HttpURLConnection) urlUploadCamImage.openConnection();
 			urlConnection.setRequestProperty("Content-Type", "application/json");
 			urlConnection.setRequestProperty("Accept", "application/json");
@@ -75,6 +80,7 @@ public class ImageUploaderService extends IntentService {
 			jsonGenerator.close();
 			out.close();
 			int responseCode = urlConnection.getResponseCode();
+			isUploaded = responseCode < 400;
 			if (responseCode >= 400) {
 				InputStream errorStream = urlConnection.getErrorStream();
 				StreamUtil.readStream(new BufferedInputStream(errorStream));
@@ -97,20 +103,30 @@ public class ImageUploaderService extends IntentService {
 			}
 		}
 		onPostExecute(context, adapterViewPositionforImageUploading,
-				imageIdParam, imagePath);
+				imageIdParam, imagePath, isUploaded);
 		Log.d(TAG, "onHandleIntent() >>");
 	}
 	
-	private void onPostExecute(Context context, String adapterViewPositionforImageUploading, String imageIdParam, String imagePath) {
+	private void onPostExecute(final Context context, String adapterViewPositionforImageUploading, String imageIdParam, String imagePath,
+			boolean isUploaded) {
 		Log.d(TAG, "onPostExecute() <<");
 		refreshMainActivity(context, adapterViewPositionforImageUploading);
 		
-		Intent sendCamImageIntent = new Intent(context, ImageUploadedBroadcastReceiver.class);
-		sendCamImageIntent.setAction("com.ixvezo.activities.IMAGE_UPLOADED_ACTION");
-		sendCamImageIntent.addCategory("com.ixvezo.activities");
-		sendCamImageIntent.putExtra("uploadedImageId", imageIdParam);
-		sendCamImageIntent.putExtra("uploadedImagePath", imagePath);
-		context.sendBroadcast(sendCamImageIntent);
+		if (isUploaded) {
+			Intent sendCamImageIntent = new Intent(context, ImageUploadedBroadcastReceiver.class);
+			sendCamImageIntent.setAction("com.ixvezo.activities.IMAGE_UPLOADED_ACTION");
+			sendCamImageIntent.addCategory("com.ixvezo.activities");
+			sendCamImageIntent.putExtra("uploadedImageId", imageIdParam);
+			sendCamImageIntent.putExtra("uploadedImagePath", imagePath);
+			context.sendBroadcast(sendCamImageIntent);
+		} else {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, R.string.photo_not_sent, Toast.LENGTH_LONG).show();
+				}
+			});
+		}
 		
 		Log.d(TAG, "onPostExecute() >>");
 	}

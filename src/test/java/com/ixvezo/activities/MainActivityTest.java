@@ -11,10 +11,12 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import chatserver.ChatServer;
 
 import com.ixvezo.Host;
+import com.ixvezo.adapters.ZeroChatArrayAdapter;
 import com.ixvezo.gamechat.R;
 import com.ixvezo.providers.MessageProvider;
 import com.ixvezo.services.ImageDownloaderService;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -84,6 +87,7 @@ public class MainActivityTest {
         Host.idle();
 
         assertEquals("Hello Bob", row(3).getChatMessageText());
+        assertNull(ShadowToast.getTextOfLatestToast());
         Map<String, String> sent = chatServer.messagesTo("Bob").get(0);
         assertEquals("Alice", sent.get("from"));
         assertEquals("Hello Bob", sent.get("message"));
@@ -92,6 +96,15 @@ public class MainActivityTest {
         assertEquals("true", stored.getString(0));
         assertEquals("Hello Bob", stored.getString(1));
         stored.close();
+    }
+
+    @Test
+    public void aMessageThatCannotReachTheServerIsReportedNotSent() {
+        chatServer.stop();
+        ((EditText) controller.get().findViewById(R.id.zero_chat_text)).setText("Hello Bob");
+        controller.get().findViewById(R.id.zero_chat_send_button).performClick();
+        Host.idle();
+        assertEquals("Message not sent", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -107,6 +120,29 @@ public class MainActivityTest {
         assertEquals("2026-12-16 10:01:59", download.getStringExtra("timestampImageId"));
         assertEquals("2", download.getStringExtra("adapterViewPositionforImageUploading"));
         assertEquals(View.VISIBLE, chat.getAdapter().getView(2, null, chat).findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void aLoadingRowIsAnimatedInTheViewThatShowsIt() throws Exception {
+        ZeroChatArrayAdapter adapter = new ZeroChatArrayAdapter(controller.get(), R.layout.chat_message_layout);
+        adapter.add(new MessageProvider(true, "Alice", "Bob", thumbnail, true, "2026-12-16 10:00:00", "id1"));
+        adapter.add(new MessageProvider(true, "Alice", "Bob", thumbnail, true, "2026-12-16 10:01:00", "id2"));
+        adapter.add(new MessageProvider(false, "Alice", "Bob", "Hi", true, "2026-12-16 10:02:00", null));
+        adapter.addLoadingViewPosition("0");
+        View recycled = adapter.getView(0, null, chat);
+        adapter.getView(1, recycled, chat);
+        View loading = adapter.getView(0, null, chat);
+        ProgressBar loadingBar = loading.findViewById(R.id.progress);
+        for (int wait = 0; wait < 50 && loadingBar.getProgress() == 0; wait++) {
+            Thread.sleep(100);
+            Host.idle();
+        }
+        adapter.getTimer("0").cancel();
+        assertTrue(loadingBar.getProgress() > 0);
+        assertEquals(0, ((ProgressBar) recycled.findViewById(R.id.progress)).getProgress());
+
+        adapter.getView(2, loading, chat);
+        assertEquals(View.GONE, loading.findViewById(R.id.progress).getVisibility());
     }
 
     @Test

@@ -37,6 +37,7 @@ public class ImageBroadcastReceiverTest {
         chatServer = Host.start();
         Host.logIn("Alice");
         Host.preferences().edit().putString("selectedUserName", "Bob").commit();
+        SQLiteHelperUtil.insertUserInfo(Host.context(), "", "Alice", 1);
         photo = Uri.fromFile(new File(Host.context().getCacheDir(), "photo.jpg"));
         Host.writePhoto(photo, 64, 48);
     }
@@ -75,5 +76,12 @@ public class ImageBroadcastReceiverTest {
         Host.preferences().edit().putBoolean("isChatBrowserActivityVisible", false).commit();
         assertEquals(3, sendPhoto(photo));
         assertNull(Host.nextStartedActivity());
+
+        Cursor stored = SQLiteHelperUtil.getMessages(Host.context(), "Bob");
+        while (stored.moveToNext()) {
+            assertEquals("true", stored.getString(0));
+        }
+        stored.close();
+        assertEquals(0, SQLiteHelperUtil.getUnreadMessagesNumber(Host.context(), "Alice"));
     }
 }

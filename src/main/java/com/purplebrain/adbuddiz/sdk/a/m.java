@@ -206,8 +206,8 @@ public final class m extends e implements ViewTreeObserver.OnGlobalLayoutListene
             controller.c.a("_setMaxSize", Integer.valueOf(point.x), Integer.valueOf(point.y));
             controller.c.a("_setScreenSize", Integer.valueOf(point.x), Integer.valueOf(point.y));
             if (controller.e) {
-                controller.c.a(com.purplebrain.adbuddiz.sdk.f.i.SIZE_CHANGE, Integer.valueOf(controller.g.x),
-                        Integer.valueOf(controller.g.y));
+                controller.c.a(com.purplebrain.adbuddiz.sdk.f.i.SIZE_CHANGE, Integer.valueOf(point.x),
+                        Integer.valueOf(point.y));
             }
             controller.g = point;
         }

@@ -104,6 +104,21 @@ public class MraidDisplayTest {
     }
 
     @Test
+    public void anAdOfNoDeclaredSizeIsToldItsNewSizeWhenResized() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView page = (WebView) new m().a(activity, null, new i(null, null, "<html>ad</html>"), "home");
+        ViewTreeObserver content = activity.findViewById(android.R.id.content).getViewTreeObserver();
+        page.layout(0, 0, 1080, 1920);
+        content.dispatchOnGlobalLayout();
+
+        PageWebView.scripts.clear();
+        page.layout(0, 0, 1920, 1080);
+        content.dispatchOnGlobalLayout();
+        assertEquals(asList("mraidbridge._setMaxSize(640,360)", "mraidbridge._setScreenSize(640,360)",
+                "mraidbridge.fireEvent('sizeChange',640,360)"), PageWebView.scripts);
+    }
+
+    @Test
     public void thePageOpensAVideoOrALinkOnce() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WebView page = (WebView) new m().a(activity, null, new i(null, null, "<html>ad</html>"), "home");
