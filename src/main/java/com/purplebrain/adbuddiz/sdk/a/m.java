@@ -23,11 +23,11 @@ import java.io.InputStream;
  */
 public final class m extends e implements ViewTreeObserver.OnGlobalLayoutListener {
 
-    private com.purplebrain.adbuddiz.sdk.f.c a_4;
+    private com.purplebrain.adbuddiz.sdk.f.c controller;
     com.purplebrain.adbuddiz.sdk.f.b p;
     com.purplebrain.adbuddiz.sdk.f.j q = null;
-    private com.purplebrain.adbuddiz.sdk.f.h r = new n(this);
-    private com.purplebrain.adbuddiz.sdk.f.g s_2 = new o(this);
+    private com.purplebrain.adbuddiz.sdk.f.h linkListener = new n(this);
+    private com.purplebrain.adbuddiz.sdk.f.g videoListener = new o(this);
 
     /**
      * Does nothing unless f() returns true. Otherwise g() runs after the launch attempt, whether
@@ -35,7 +35,7 @@ public final class m extends e implements ViewTreeObserver.OnGlobalLayoutListene
      */
     static void openUri(m displayer, Uri uri) {
         if (displayer.f()) {
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {
                 displayer.b_3.startActivity(intent);
             } catch (Exception e) {
@@ -47,7 +47,7 @@ public final class m extends e implements ViewTreeObserver.OnGlobalLayoutListene
 
     static void playVideo(m displayer, Uri uri) {
         if (displayer.f()) {
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // setDataAndType sets the MIME type together with the same uri, so the intent resolves
             // to a video handler.
             intent.setDataAndType(uri, "video/mp4");
@@ -88,8 +88,7 @@ public final class m extends e implements ViewTreeObserver.OnGlobalLayoutListene
 
     @Override
     protected final ViewGroup.LayoutParams a(View view) {
-        // -1 is MATCH_PARENT, so the view fills its parent in both dimensions.
-        return new ViewGroup.LayoutParams(-1, -1);
+        return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -107,10 +106,9 @@ public final class m extends e implements ViewTreeObserver.OnGlobalLayoutListene
         InputStream inputStream = null;
         WebView webView = new WebView(b_3);
         // c_3 must be an e.a.i, or the cast throws ClassCastException.
-        this.a_4 = new com.purplebrain.adbuddiz.sdk.f.c((com.purplebrain.adbuddiz.sdk.e.a.i) c_3);
-        com.purplebrain.adbuddiz.sdk.f.c controller = this.a_4;
-        controller.h = this.s_2;
-        controller.i_2 = this.r;
+        this.controller = new com.purplebrain.adbuddiz.sdk.f.c((com.purplebrain.adbuddiz.sdk.e.a.i) c_3);
+        controller.h = this.videoListener;
+        controller.i_2 = this.linkListener;
         controller.d = com.purplebrain.adbuddiz.sdk.f.m.LOADING;
         controller.e = false;
         controller.f = false;
@@ -122,13 +120,12 @@ public final class m extends e implements ViewTreeObserver.OnGlobalLayoutListene
         controller.c = new com.purplebrain.adbuddiz.sdk.f.a(webView);
         com.purplebrain.adbuddiz.sdk.f.a.a(webView);
         // The inlineVideo flag is only sent on API 18 and above.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             controller.c.a("_setSupportFor", "inlineVideo", "true");
         }
         try {
-            com.purplebrain.adbuddiz.sdk.f.c contentController = this.a_4;
             com.purplebrain.adbuddiz.sdk.e.f resourceContext = com.purplebrain.adbuddiz.sdk.h.a.d.a();
-            com.purplebrain.adbuddiz.sdk.e.a.a.a resource = com.purplebrain.adbuddiz.sdk.h.a_2.a(contentController.a,
+            com.purplebrain.adbuddiz.sdk.e.a.a.a resource = com.purplebrain.adbuddiz.sdk.h.a_2.a(controller.a,
                     com.purplebrain.adbuddiz.sdk.e.a.a.c.MEDIA, resourceContext);
             try {
                 inputStream = com.purplebrain.adbuddiz.sdk.d.k.a(resource);
@@ -138,7 +135,7 @@ public final class m extends e implements ViewTreeObserver.OnGlobalLayoutListene
                 if (html == null || html.length() <= 0) {
                     throw new IOException("Cannot read ad content from resource.");
                 }
-                contentController.b.loadDataWithBaseURL((String) null, html, "text/html", "UTF-8", (String) null);
+                controller.b.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             } finally {
                 // Close errors are ignored. This includes the NullPointerException raised when k.a
                 // threw and inputStream was never assigned.
@@ -156,10 +153,9 @@ public final class m extends e implements ViewTreeObserver.OnGlobalLayoutListene
     @Override
     protected final void j() {
         super.j();
-        this.a_4.a(com.purplebrain.adbuddiz.sdk.f.m.HIDDEN);
-        com.purplebrain.adbuddiz.sdk.f.c controller = this.a_4;
+        controller.a(com.purplebrain.adbuddiz.sdk.f.m.HIDDEN);
         // WebView.onPause is only called on API 11 and above.
-        if (controller.b != null && Build.VERSION.SDK_INT >= 11) {
+        if (controller.b != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             controller.b.onPause();
         }
         if (this.p != null) {
@@ -176,17 +172,16 @@ public final class m extends e implements ViewTreeObserver.OnGlobalLayoutListene
     protected final com.purplebrain.adbuddiz.sdk.c.a m() {
         com.purplebrain.adbuddiz.sdk.e.a.i mraidAd = (com.purplebrain.adbuddiz.sdk.e.a.i) this.c_3;
         com.purplebrain.adbuddiz.sdk.c.a result = super.m();
-        if (!(mraidAd.h_3 == null || mraidAd.g == null)) {
+        if (mraidAd.h_3 != null && mraidAd.g != null) {
             // h_3 divided by g, for example 320 and 480 give about 0.667. The ratio is skipped if
             // either value is null.
-            result.a(Double.valueOf((double) mraidAd.h_3.intValue() / mraidAd.g.intValue()));
+            result.a((double) mraidAd.h_3 / mraidAd.g);
         }
         return result;
     }
 
     @Override
     public final void onGlobalLayout() {
-        com.purplebrain.adbuddiz.sdk.f.c controller = this.a_4;
         // A zero size means no layout pass has been handled yet
         boolean alreadyLaidOut = controller.g.x != 0 || controller.g.y != 0;
         DisplayMetrics metrics = controller.b();
@@ -197,35 +192,33 @@ public final class m extends e implements ViewTreeObserver.OnGlobalLayoutListene
             point.x = (int) Math.floor(controller.b.getWidth() / metrics.density);
             point.y = (int) Math.floor(controller.b.getHeight() / metrics.density);
         } else {
-            point.x = controller.a.h_3.intValue();
-            point.y = controller.a.g.intValue();
+            point.x = controller.a.h_3;
+            point.y = controller.a.g;
         }
         // The page is updated only when the size changes. The size event fires only once e is set,
         // which happens at READY below.
         if (!(point.x == controller.g.x && point.y == controller.g.y)) {
-            controller.c.a("_setMaxSize", Integer.valueOf(point.x), Integer.valueOf(point.y));
-            controller.c.a("_setScreenSize", Integer.valueOf(point.x), Integer.valueOf(point.y));
+            controller.c.a("_setMaxSize", point.x, point.y);
+            controller.c.a("_setScreenSize", point.x, point.y);
             if (controller.e) {
-                controller.c.a(com.purplebrain.adbuddiz.sdk.f.i.SIZE_CHANGE, Integer.valueOf(point.x),
-                        Integer.valueOf(point.y));
+                controller.c.a(com.purplebrain.adbuddiz.sdk.f.i.SIZE_CHANGE, point.x, point.y);
             }
             controller.g = point;
         }
-        // A visibility of 0 is View.VISIBLE.
-        boolean visible = controller.b.getVisibility() == 0;
+        boolean visible = controller.b.getVisibility() == View.VISIBLE;
         if (controller.f != visible) {
             controller.f = visible;
-            controller.c.a("_setVisible", Boolean.valueOf(visible));
+            controller.c.a("_setVisible", visible);
             if (controller.e) {
-                controller.c.a(com.purplebrain.adbuddiz.sdk.f.i.VIEWABLE_CHANGE, Boolean.valueOf(visible));
+                controller.c.a(com.purplebrain.adbuddiz.sdk.f.i.VIEWABLE_CHANGE, visible);
             }
         }
         // Runs only on the first layout: fit the ad, switch to DEFAULT, and send READY once.
         if (!alreadyLaidOut) {
-            if (!(controller.a.g == null || controller.a.h_3 == null)) {
+            if (controller.a.g != null && controller.a.h_3 != null) {
                 DisplayMetrics scaleMetrics = controller.b();
-                int adWidth = controller.a.h_3.intValue();
-                int adHeight = controller.a.g.intValue();
+                int adWidth = controller.a.h_3;
+                int adHeight = controller.a.g;
                 // Example: a 1080x1920 px view, a 320x480 ad and density 3 give 1080/960 = 1.125
                 // and 1920/1440 ≈ 1.333. The smaller value, 1.125, becomes round(1.125 × 3 × 100)
                 // = 338 percent.
@@ -233,7 +226,7 @@ public final class m extends e implements ViewTreeObserver.OnGlobalLayoutListene
                         controller.b.getHeight() / ((double) adHeight * scaleMetrics.density));
                 controller.b.setInitialScale((int) Math.round(min * scaleMetrics.density * 100.0d));
             }
-            this.a_4.a(com.purplebrain.adbuddiz.sdk.f.m.DEFAULT);
+            controller.a(com.purplebrain.adbuddiz.sdk.f.m.DEFAULT);
             if (!controller.e) {
                 controller.e = true;
                 controller.c.a(com.purplebrain.adbuddiz.sdk.f.i.READY);
