@@ -1,5 +1,6 @@
 package com.purplebrain.adbuddiz.sdk.f;
 
+import android.graphics.Color;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.webkit.WebView;
@@ -28,7 +29,7 @@ public final class c {
     public static void a(WebView webView) {
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /** Nothing is shared between ad pages in the stand-in. */
