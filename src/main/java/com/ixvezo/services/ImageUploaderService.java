@@ -32,8 +32,6 @@ public class ImageUploaderService extends IntentService {
 
 	public static final String TAG = "ImageUploaderService";
 	
-	private IntentService intentService = this;
-	
 	public ImageUploaderService() {
 		super("ImageUploaderService");
 		Log.d(TAG, "ImageUploaderService() <<");
@@ -62,8 +60,7 @@ public class ImageUploaderService extends IntentService {
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setRequestProperty("Authorization", base64StringCredentialsParam);
 			urlConnection.setDoOutput(true);
-			OutputStream out = null;
-			out = urlConnection.getOutputStream();
+			OutputStream out = urlConnection.getOutputStream();
 			JsonFactory jfactory = new JsonFactory();
 			JsonGenerator jsonGenerator = jfactory.createGenerator(out, JsonEncoding.UTF8);
 			jsonGenerator.writeStartObject();
@@ -73,7 +70,7 @@ public class ImageUploaderService extends IntentService {
 			jsonGenerator.writeString(imageIdParam);
 			jsonGenerator.writeFieldName("imageBase64String");
 			Uri imageUri = Uri.parse("file://" + imagePath);
-			Bitmap bitmap = ImageUtil.decodeUri1(imageUri, intentService);
+			Bitmap bitmap = ImageUtil.decodeUri(imageUri, this);
 			String imageBase64StringImage = ImageUtil.getStringFromBitmap(bitmap);
 			jsonGenerator.writeString(imageBase64StringImage);
 			jsonGenerator.writeEndObject();

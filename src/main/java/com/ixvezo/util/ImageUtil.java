@@ -111,7 +111,7 @@ public class ImageUtil {
 	}
 
 	/** The image at the uri, decoded no larger than it needs for the screen. */
-	public static Bitmap decodeUri1(Uri uri, Context context) throws IOException {
+	public static Bitmap decodeUri(Uri uri, Context context) throws IOException {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		return decodeSampled(context.getContentResolver(), uri, displayMetrics.heightPixels, displayMetrics.widthPixels);
 	}
