@@ -85,7 +85,7 @@ public class MainActivity extends AbstractAILabActivity {
 
 	Bundle passedBundle = getIntent().getExtras();
 
-	sharedPreferences = getSharedPreferences("SharedPreferences", 0);
+	sharedPreferences = getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
 
 	selectedUserName = (String) passedBundle.get("selectedUserName");
 	chatUserProfileName = sharedPreferences.getString("chatUserProfileName", "chatUserProfileNotSet");

@@ -44,7 +44,7 @@ public class ImageBroadcastReceiver extends BroadcastReceiver {
         // Get extra data included in the Intent
         if (intent.getExtras() != null && "com.ixvezo.activities.SEND_CAM_IMAGE".equals(action)) {
             if (sharedPreferences == null) {
-                sharedPreferences = context.getSharedPreferences("SharedPreferences", 0);
+                sharedPreferences = context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
             }
             String fromUserName = intent.getExtras().getString("fromUserName");
             String toUserName = intent.getExtras().getString("sendCamImageTo");
@@ -110,7 +110,7 @@ public class ImageBroadcastReceiver extends BroadcastReceiver {
         resultIntent.putExtra("selectedUserImage", userImage);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int notificationID = 1;
         mNotificationManager.notify(notificationID, mBuilder.build());
         Log.d(TAG, "sendNotification() >>");

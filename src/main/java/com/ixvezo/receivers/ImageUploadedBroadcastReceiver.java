@@ -32,7 +32,7 @@ public class ImageUploadedBroadcastReceiver extends BroadcastReceiver {
         // Get extra data included in the Intent
         if (intent.getExtras() != null && "com.ixvezo.activities.IMAGE_UPLOADED_ACTION".equals(action)) {
             if (sharedPreferences == null) {
-                sharedPreferences = context.getSharedPreferences("SharedPreferences", 0);
+                sharedPreferences = context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
             }
             String base64StringCredentialsParam = sharedPreferences.getString("basicAuthStringBase64", "");
 
