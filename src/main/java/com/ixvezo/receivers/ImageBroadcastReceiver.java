@@ -51,7 +51,6 @@ public class ImageBroadcastReceiver extends BroadcastReceiver {
             //do we have activities should be updated by this broadcast message:
             String chatUserProfileName = sharedPreferences.getString("chatUserProfileName", "chatUserProfileNotSet");
             String selectedUserName = sharedPreferences.getString("selectedUserName", "");
-            sharedPreferences.getBoolean("isMainActivityVisible", false);
             boolean isChatBrowserActivityVisible = sharedPreferences.getBoolean("isChatBrowserActivityVisible", false);
             boolean isChatBrowserActivityWithSearchVisible = sharedPreferences.getBoolean("isChatBrowserActivityWithSearchVisible", false);
             boolean isApplicationExited = sharedPreferences.getBoolean("isApplicationExited", false);
