@@ -17,12 +17,12 @@ public class AuthUtil {
 	private static final String IMAGE_BASE64_STRING_PARMETER = "&imageBase64String=";
 	private static final String FROM_PARMETER = "from=";
 	private static final String EMAIL_OR_NAME_PARMETER = "nameOrEmailParam=";
-	private static final Object EMAIL_PARMETER = "&email=";
+	private static final String EMAIL_PARMETER = "&email=";
 	private static final String MESSAGE_PARMETER = "&message=";
 	private static final String TAG = "AuthUtil";
 	private static final String UTF_8 = "UTF-8";
-	private static final Object DB_IMAGE_ID = "&imageId=";
-	private static final Object MY_CHAT_NAME = "name=";
+	private static final String DB_IMAGE_ID = "&imageId=";
+	private static final String MY_CHAT_NAME = "name=";
 	
 	public static String getBasicAuthStringBase64()
 	{
