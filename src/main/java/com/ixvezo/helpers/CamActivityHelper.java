@@ -31,9 +31,7 @@ public class CamActivityHelper {
 		Display display = windowManager.getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		int tempHeight = size.y;
-		int tempWidth = size.x;
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(tempWidth,tempHeight);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size.x, size.y);
 		imageViewToSetDimentions.setLayoutParams(layoutParams);
 		
 		Log.d(TAG, "setImageViewDimensions() >> "); 
