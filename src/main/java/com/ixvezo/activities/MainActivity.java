@@ -90,7 +90,7 @@ public class MainActivity extends AbstractAILabActivity {
 	selectedUserName = (String) passedBundle.get("selectedUserName");
 	chatUserProfileName = sharedPreferences.getString("chatUserProfileName", "chatUserProfileNotSet");
 
-	Bitmap selectedUserImage = (Bitmap) getIntent().getParcelableExtra("selectedUserImage");
+	Bitmap selectedUserImage = getIntent().getParcelableExtra("selectedUserImage");
 
 	setCustomLogoTitle(selectedUserName);
 	setCustomLogoImage(new BitmapDrawable(getResources(), selectedUserImage));
@@ -145,7 +145,7 @@ public class MainActivity extends AbstractAILabActivity {
 	imm.hideSoftInputFromWindow(chatMessageText.getWindowToken(), 0);
 
 	sendButton.setOnClickListener(new View.OnClickListener() {
-	    public void onClick(View arg0) {
+	    public void onClick(View view) {
 		ValidationUtil.hideSoftKeyboard(activity, (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
 
 		String message = chatMessageText.getText().toString();
@@ -299,9 +299,9 @@ public class MainActivity extends AbstractAILabActivity {
 
 	    // Function to add progress bar in the array Adapter
 
-	    boolean adapterViewPositionforImageUploading = intent.getExtras().getBoolean("adapterViewPosition");
+	    boolean isImageUploading = intent.getExtras().getBoolean("adapterViewPosition");
 
-	    if (adapterViewPositionforImageUploading) {
+	    if (isImageUploading) {
 		String timeStampImageId = intent.getExtras().getString("timestampImageId");
 		String progressBarPosition = refreshZeroChatArrayAdapterAddProgressbar(timeStampImageId);
 
@@ -377,7 +377,7 @@ public class MainActivity extends AbstractAILabActivity {
     private void uploadBase64ImageString(Intent intent, String adapterViewPositionforImageUploading) {
 	Log.d(TAG, "uploadBase64ImageString() <<");
 
-	DisplayMetrics m = ImageUtil.getDisplayMetrics(getWindowManager());
+	DisplayMetrics displayMetrics = ImageUtil.getDisplayMetrics(getWindowManager());
 
 	Uri outputFileUri = intent.getData();
 
@@ -386,8 +386,8 @@ public class MainActivity extends AbstractAILabActivity {
 	String base64StringCredentialsParam = sharedPreferences.getString("basicAuthStringBase64", "");
 
 	Intent imageUploaderServiceIntent = createImageUploaderServiceIntent(new ImageUploaderServiceIntentVO.Builder()
-		.withContext(context).withImagePath(outputFileUri.getPath()).withScreenHeight(m.heightPixels)
-		.withScreenWidth(m.widthPixels).withAdapterViewPositionforImageUploading(adapterViewPositionforImageUploading)
+		.withContext(context).withImagePath(outputFileUri.getPath()).withScreenHeight(displayMetrics.heightPixels)
+		.withScreenWidth(displayMetrics.widthPixels).withAdapterViewPositionforImageUploading(adapterViewPositionforImageUploading)
 		.withSelectedUserName(selectedUserName).withTimestampImageId(timestampImageId)
 		.withBase64StringCredentialsParam(base64StringCredentialsParam).build());
 
