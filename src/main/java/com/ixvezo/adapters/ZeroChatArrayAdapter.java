@@ -155,13 +155,13 @@ public class ZeroChatArrayAdapter extends ArrayAdapter<MessageProvider> {
 										boundProgressBar.setProgress(1);
 										progressValues.put(viewPosition, "1");
 									} else {
-										String viewPositionString = progressValues.get(viewPosition);
-										int viewPositionInt = Integer.parseInt(viewPositionString) + 1;
-										if (viewPositionInt > 100) {
-											viewPositionInt = 0;
+										String progressString = progressValues.get(viewPosition);
+										int progress = Integer.parseInt(progressString) + 1;
+										if (progress > 100) {
+											progress = 0;
 										}
-										boundProgressBar.setProgress(viewPositionInt);
-										progressValues.put(viewPosition, String.valueOf(viewPositionInt));
+										boundProgressBar.setProgress(progress);
+										progressValues.put(viewPosition, String.valueOf(progress));
 									}
 								}
 							});
